@@ -1,0 +1,6 @@
+// Stand-in for the server API: only the members that the plugin calls.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

@@ -1,0 +1,5 @@
+// Stand-in for the server API: only the members that the plugin calls.
+package org.bukkit.entity;
+
+public interface Entity {
+}

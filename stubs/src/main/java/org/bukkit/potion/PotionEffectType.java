@@ -1,0 +1,6 @@
+// Stand-in for the server API: only the members that the plugin calls.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    BLINDNESS
+}
