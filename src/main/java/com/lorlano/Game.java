@@ -405,6 +405,11 @@ public class Game {
 
         if (checkWinConditions()) return;
 
+        // Voting replaced the kit with papers, so the living get it back, less a consumed crossbow.
+        for (Player p : livingPlayers) {
+            setupPlayerInventory(p);
+            if (hasUsedCrossbow(p)) removeCrossbow(p);
+        }
         startRound();
     }
 

@@ -341,6 +341,8 @@ class LorlanoTest {
         assertFalse(server.shoot(p1, p0));
         assertEquals("You can only use your crossbow once per game!", last(p1));
         assertNotNull(p0.getScoreboard().getEntryTeam("p0"));
+        server.tick(ROUND + DISCUSSION + VOTING);
+        assertEquals(List.of(Material.ARROW, Material.NETHERITE_AXE, Material.OAK_SIGN), items(p1).stream().filter(m -> m != null).distinct().toList());
     }
 
     @Test
@@ -364,6 +366,7 @@ class LorlanoTest {
         assertTrue(game.isGhost(innocent));
         assertTrue(spark.seen().contains(innocent.getName() + " was voted out. They were Innocent."));
         assertEquals("--- Round 2/5 Started! ---", spark.seen().get(spark.seen().size() - 2));
+        assertEquals(List.of(Material.CROSSBOW, Material.ARROW, Material.NETHERITE_AXE, Material.OAK_SIGN), items(spark).stream().filter(m -> m != null).distinct().toList());
 
         server.tick(ROUND + DISCUSSION);
         usePaper(medic, spark.getName());
@@ -450,14 +453,13 @@ class LorlanoTest {
         Player medic = withRole(game, Role.MEDIC).get(0);
         Player ghost = withRole(game, Role.INNOCENT).get(0);
         click(spark, ghost);
-        server.tick(ROUND + DISCUSSION + VOTING);
-        assertEquals(GameState.PLAYING, game.getState());
-
+        server.tick(ROUND + DISCUSSION);
         Location medicAt = medic.getLocation();
-        int seen = medic.seen().size();
         usePaper(medic, spark.getName());
+        usePaper(spark, medic.getName());
         assertEquals(medicAt, medic.getLocation());
-        assertEquals(seen, medic.seen().size());
+        server.tick(VOTING);
+        assertEquals(GameState.PLAYING, game.getState());
 
         usePaper(ghost, spark.getName());
         assertEquals(spark.getLocation(), ghost.getLocation());
