@@ -13,9 +13,9 @@ import org.bukkit.entity.Player;
 public class GameManager {
     private final LorlanoPlugin plugin;
     /**
-     * Holds games keyed by their generated code ("game1", "game2", ...), not by host.
+     * Holds games keyed by their generated code ("game1", "game2", ...).
      */
-    private final Map<String, Game> hostToGameMap = new HashMap<>();
+    private final Map<String, Game> codeToGameMap = new HashMap<>();
     private final Map<UUID, Game> playerToGameMap = new HashMap<>();
     private int nextGameId = 1;
 
@@ -35,7 +35,7 @@ public class GameManager {
         // example, the third game is "game3".
         String gameCode = "game" + (nextGameId++);
         Game game = new Game(plugin, host, gameCode);
-        hostToGameMap.put(gameCode, game);
+        codeToGameMap.put(gameCode, game);
         // The host joins through joinGame so that the host also gets a playerToGameMap entry.
         joinGame(host, game);
         return game;
@@ -83,13 +83,13 @@ public class GameManager {
      */
     public boolean cancelGame(Player host) {
         Game gameToRemove = null;
-        // hostToGameMap에서 해당 호스트를 가진 게임(첫 번째로 발견되는 게임)을 삭제
-        for (Map.Entry<String, Game> entry : hostToGameMap.entrySet()) {
+        // codeToGameMap에서 해당 호스트를 가진 게임(첫 번째로 발견되는 게임)을 삭제
+        for (Map.Entry<String, Game> entry : codeToGameMap.entrySet()) {
             if (entry.getValue().getHost().getUniqueId().equals(host.getUniqueId())) {
                 gameToRemove = entry.getValue();
                 // Removing during iteration is only valid because the loop breaks right after.
                 // Keep the break, or the next step throws ConcurrentModificationException.
-                hostToGameMap.remove(entry.getKey());
+                codeToGameMap.remove(entry.getKey());
                 break;
             }
         }
@@ -110,7 +110,7 @@ public class GameManager {
      */
     public Game getGameByCode(String code) {
         // Generated codes are all lowercase, so "GAME2" and "game2" find the same game.
-        return hostToGameMap.get(code.toLowerCase());
+        return codeToGameMap.get(code.toLowerCase());
     }
 
     /**
@@ -124,17 +124,17 @@ public class GameManager {
 
     public Map<String, Game> getAllGames() {
         // Returns the live map, so changes made by the caller alter the manager's state.
-        return hostToGameMap;
+        return codeToGameMap;
     }
     /**
      * 플러그인 종료 시 모든 게임을 정리합니다.
      */
     public void cleanupAllGames() {
-        for (Game game : hostToGameMap.values()) {
+        for (Game game : codeToGameMap.values()) {
             game.cancel();
         }
         // Both maps are cleared only after every game has been cancelled.
-        hostToGameMap.clear();
+        codeToGameMap.clear();
         playerToGameMap.clear();
     }
 }
