@@ -103,7 +103,7 @@ public class Game {
     }
 
     public int getMaxPlayers() {
-        return 10;
+        return maxPlayers;
     }
 
     public List<Player> getPlayers() {
