@@ -70,7 +70,7 @@ public class GameManager {
             if (game.getHost().getUniqueId().equals(player.getUniqueId())) {
                 cancelGame(player);
             } else if (game.getState() != GameState.WAITING && game.getState() != GameState.ENDED) {
-                // ✅ 게임 진행 중 인원 부족 체크
+                // 게임 진행 중 인원 부족 체크
                 if (game.getPlayers().size() < 2) {
                     game.endGame(ChatColor.RED + "Not Enough Players!");
                 }

@@ -41,7 +41,7 @@ public class PlayerListener implements Listener {
             // admins who are in this same game; admins outside the game don't see it.
             if (game.isGhost(player)) {
                 event.setCancelled(true);
-                // ✅ 사망한 플레이어의 채팅은 사망한 플레이어와 관리자에게만 전달
+                // 사망한 플레이어의 채팅은 사망한 플레이어와 관리자에게만 전달
                 for (Player p : game.getPlayers()) {
                     if (game.isGhost(p) || p.hasPermission("lorlano.admin")) { // 관리자 허용
                         p.sendMessage(ChatColor.GRAY + "[DEAD] " + player.getName() + ": " + event.getMessage());
@@ -72,7 +72,7 @@ public class PlayerListener implements Listener {
         // Abilities work only while PLAYING and only for a living clicker.
         if (game == null || game.getState() != GameState.PLAYING || game.isGhost(clicker)) return;
 
-        // ✅ 같은 게임의 살아있는 플레이어만 대상으로 지정 가능
+        // 같은 게임의 살아있는 플레이어만 대상으로 지정 가능
         if (!game.getPlayers().contains(target) || game.isGhost(target)) return;
 
         Role r = game.getRole(clicker);
@@ -187,7 +187,7 @@ public class PlayerListener implements Listener {
             // "skip", and any other name is passed unchanged.
             String vote = ChatColor.stripColor(item.getItemMeta().getDisplayName());
             
-            // ✅ "Skip Vote" 선택 시 처리
+            // "Skip Vote" 선택 시 처리
             if (vote.equals("Skip Vote")) {
                 game.registerVote(player, "skip");
             } else {
